@@ -18,7 +18,7 @@ public class Singleton<T> {
 	 * クラスの生成
 	 */
 	protected Singleton(){
-		// Protected, so only subclasses construct it; each construction logs once.
+		// Protected: getInstance() creates the one shared object; each construction logs once.
 		Log.d("Singleton", ">Create SingletonObject.");
 	}
 	/**
@@ -26,6 +26,7 @@ public class Singleton<T> {
 	 * @return オブジェクトのインスタンス
 	 */
 	public static Singleton<?> getInstance(){
+		if(instance == null) instance = new Singleton<Object>();
 		return instance;
 	}
 }

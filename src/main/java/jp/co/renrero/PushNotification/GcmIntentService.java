@@ -73,7 +73,7 @@ public class GcmIntentService extends IntentService {
 			// PushManager.
 			intent.putExtra("notification_id", data.getString("notification_id"));
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					intent, 0);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// The same "message" text fills both the collapsed line and the expanded big-text
 			// view.

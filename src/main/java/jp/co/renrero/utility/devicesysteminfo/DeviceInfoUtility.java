@@ -62,6 +62,9 @@ public class DeviceInfoUtility
 	public static void Init(Context context)
 	{
 		DeviceInfoUtility userInfo = new DeviceInfoUtility(context);
+		userInfo.getAndroidID();
+		userInfo.getWifiMacAddress();
+		userInfo.getIMEI();
 		getStoragePathListAll();
 	}
 
