@@ -1,0 +1,46 @@
+package jp.co.renrero.XmlUtility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class XmlManagerTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private XmlManager open() {
+		XmlManager xml = new XmlManager();
+		xml.SetFilePath(folder.getRoot().getPath() + "/keys");
+		xml.SetFileName("keychain");
+		return xml;
+	}
+
+	@Test
+	public void setGetOverwriteDeleteAndReopen() {
+		XmlManager xml = open();
+		xml.SetKeyChainItem("user", "alice");
+		xml.SetKeyChainItem("level", "3");
+		assertEquals("alice", xml.GetKeyChainItem("user"));
+		xml.SetKeyChainItem("user", "bob");
+		assertEquals("bob", xml.GetKeyChainItem("user"));
+		xml.DeleteKeyChainItem("user");
+		assertNull(xml.GetKeyChainItem("user"));
+
+		XmlManager reopened = open();
+		assertEquals("3", reopened.GetKeyChainItem("level"));
+		assertNull(reopened.GetKeyChainItem("user"));
+	}
+
+	@Test
+	public void withoutFilePathGetGivesNull() {
+		XmlManager xml = new XmlManager();
+		xml.SetFileName("keychain");
+		assertNull(xml.GetKeyChainItem("user"));
+	}
+}
