@@ -33,7 +33,7 @@ public class LocalStorage
 		mActivity = ac;
 	
 		mFileName = "KeychainServices";
-		mFileDirectory = "/tmp/RTD";
+		mFileDirectory = ac.getFilesDir().getPath() + "/RTD";
 	}
 	
 	public File CreateXMLFile()
@@ -138,7 +138,7 @@ public class LocalStorage
 			for(int i =0;i<nodeList.getLength();i++)
 			{
 				Node node = nodeList.item(i);
-				Log.e("scanNodes","["+i+"] Name="+node.getNodeName()+" Value="+node.getNodeValue());
+				Log.e("scanNodes","["+i+"] Name="+node.getNodeName());
 			
 				if(Node.ELEMENT_NODE == node.getNodeType())
 				{
@@ -147,7 +147,7 @@ public class LocalStorage
 					{
 						for(int j =0;j<namedNodeMap.getLength();j++)
 						{
-							Log.e("scanNodes","["+i+"] attri["+j+"] Name="+namedNodeMap.item(j).getNodeName()+" Value="+namedNodeMap.item(j).getNodeValue());
+							Log.e("scanNodes","["+i+"] attri["+j+"] Name="+namedNodeMap.item(j).getNodeName());
 						}
 					}
 				}				
@@ -322,6 +322,10 @@ public class LocalStorage
 									foundChild.setNodeValue(item);
 								}
 							}
+						}
+						else
+						{
+							foundNode.appendChild(document.createTextNode(item));
 						}								
 					}
 					else

@@ -75,7 +75,7 @@ public class LauncherActivity extends Activity {
 			return "none";
 		}
 
-		return activityInfo.metaData.getString("call_activity");
+		return activityInfo.metaData.getString("call_activity", "none");
     }
 
 	

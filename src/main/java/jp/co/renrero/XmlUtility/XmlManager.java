@@ -129,7 +129,8 @@ public class XmlManager {
 	
 
 	/**
-	 * Recurses once per nesting level and logs every node and attribute at error level.
+	 * Recurses once per nesting level and logs every node's and attribute's name, not its value, at
+	 * error level.
 	 */
 	public void scanNodes(NodeList nodeList) {
 		try {
@@ -138,16 +139,14 @@ public class XmlManager {
 				Node node = nodeList.item(idx);
 	 
 				String nodeName = node.getNodeName();
-					String nodeValue = node.getNodeValue();
-				Log.e("scanNodes", "["+idx+"] Name="+nodeName+" Value="+nodeValue);
+				Log.e("scanNodes", "["+idx+"] Name="+nodeName);
 	 
 				if (Node.ELEMENT_NODE == node.getNodeType()) {
 					NamedNodeMap attributes = node.getAttributes();
 					if (attributes != null) {
 						for (int jdx = 0 ; jdx < attributes.getLength() ; jdx++) {
 							String attri = attributes.item(jdx).getNodeName();
-							String attriv = attributes.item(jdx).getNodeValue();
-							Log.e("scanNodes", "["+idx+"] attri["+jdx+"] Name="+attri+" Value="+attriv);
+							Log.e("scanNodes", "["+idx+"] attri["+jdx+"] Name="+attri);
 						}
 					}
 				}
@@ -281,7 +280,7 @@ public class XmlManager {
 	 */
 	public void SetKeyChainItem(String key, String item) {
 		try {
-			Log.e("SetKeyChainItem", "key=" + key + " item=" + item);
+			Log.e("SetKeyChainItem", "key=" + key);
 
 			File f = CreateXMLFile();
 			if (f == null) {
@@ -313,6 +312,8 @@ public class XmlManager {
 								retchild.setNodeValue(item);
 							}
 						}
+					} else {
+						retNode.appendChild(doc.createTextNode(item));
 					}
 				} else if (nodeList != null) {
 					Log.e("SetKeyChainItem", "serch failed");

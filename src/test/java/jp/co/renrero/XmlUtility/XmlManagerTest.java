@@ -1,6 +1,7 @@
 package jp.co.renrero.XmlUtility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Rule;
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class XmlManagerTest {
@@ -26,6 +28,9 @@ public class XmlManagerTest {
 		XmlManager xml = open();
 		xml.SetKeyChainItem("user", "alice");
 		xml.SetKeyChainItem("level", "3");
+		xml.SetKeyChainItem("empty", "");
+		xml.SetKeyChainItem("empty", "filled");
+		assertEquals("filled", xml.GetKeyChainItem("empty"));
 		assertEquals("alice", xml.GetKeyChainItem("user"));
 		xml.SetKeyChainItem("user", "bob");
 		assertEquals("bob", xml.GetKeyChainItem("user"));
@@ -35,6 +40,10 @@ public class XmlManagerTest {
 		XmlManager reopened = open();
 		assertEquals("3", reopened.GetKeyChainItem("level"));
 		assertNull(reopened.GetKeyChainItem("user"));
+		// No stored value reaches the log.
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("alice"));
+		}
 	}
 
 	@Test
