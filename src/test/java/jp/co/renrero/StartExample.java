@@ -16,7 +16,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import jp.co.renrero.DeviceUtility.HeadsetStateReceiver;
@@ -112,7 +111,7 @@ public class StartExample {
 				+ ", type=" + headset.getHeadsetType() + ", microphone=" + headset.isMicrophone());
 
 		System.out.println("== Key stores");
-		File dir = Files.createTempDirectory("keys").toFile();
+		File dir = new File(app.getFilesDir(), "keys");
 		XmlManager xml = new XmlManager();
 		xml.SetFilePath(dir.getPath());
 		xml.SetFileName("keychain");
