@@ -50,11 +50,11 @@ public class GZipArchive
 	{	
 		try
 		{
-			final int maxLoopCount = 1024;
+			final int bufferSize = 1024;
 			int len;		
 			GZIPInputStream gzis = new GZIPInputStream(new ByteArrayInputStream(data, 0, data.length));					
 			ByteArrayBuffer dst = new ByteArrayBuffer(0);
-			byte[] b = new byte[maxLoopCount];
+			byte[] b = new byte[bufferSize];
 			while ((len = gzis.read(b)) != -1)
 			{
 				dst.append(b, 0, len);

@@ -73,8 +73,8 @@ public class LocalStorage
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = factory.newDocumentBuilder();
 					Document document = builder.newDocument();
-					Element erooter = document.createElement("keychains");
-					document.appendChild(erooter);
+					Element root = document.createElement("keychains");
+					document.appendChild(root);
 					//XMLをファイルに保存
 					SaveXML(document, file);
 					return file;

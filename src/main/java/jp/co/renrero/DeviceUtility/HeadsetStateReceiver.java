@@ -43,12 +43,12 @@ public class HeadsetStateReceiver extends BroadcastReceiver {
 		// so getters return the defaults until the first event arrives.
 		this.plugState = intent.getIntExtra("state", 0);
 		// Any positive state counts as plugged, not only 1.
-		this.isPlugged = (this.plugState > 0) ? true : false;
+		this.isPlugged = this.plugState > 0;
 		// Stays null when the broadcast carries no "name" extra.
 		this.headsetType = intent.getStringExtra("name");
-		int ret = intent.getIntExtra("microphone", 0);
+		int microphone = intent.getIntExtra("microphone", 0);
 		// Only exactly 1 sets the flag; a missing extra reads as 0.
-		this.isMicrophone = (ret == 1) ? true: false;
+		this.isMicrophone = microphone == 1;
 	}
 	/**
 	 * イヤフォンの挿し込み状態を返却します

@@ -105,11 +105,11 @@ public class PushManager {
 	 */
 	public static String getNotificationId() {
 		// Read-and-clear: a second call returns "" until NotificationActivity stores a new ID.
-		String notificatin_id = notification_id;
-		Log.d(TAG, "notification_id : " + notificatin_id.toString());
+		String notificationId = notification_id;
+		Log.d(TAG, "notification_id : " + notificationId.toString());
 		notification_id = "";
 
-		return notificatin_id;
+		return notificationId;
 	}
 
 	/**

@@ -61,10 +61,10 @@ public class DeviceInfoUtility
 
 	public static void Init(Context context)
 	{
-		DeviceInfoUtility userInfo = new DeviceInfoUtility(context);
-		userInfo.getAndroidID();
-		userInfo.getWifiMacAddress();
-		userInfo.getIMEI();
+		DeviceInfoUtility deviceInfo = new DeviceInfoUtility(context);
+		deviceInfo.getAndroidID();
+		deviceInfo.getWifiMacAddress();
+		deviceInfo.getIMEI();
 		getStoragePathListAll();
 	}
 
