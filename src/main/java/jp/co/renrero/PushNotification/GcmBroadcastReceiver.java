@@ -27,7 +27,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			intent.setFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
 			// The wake lock is held until GcmIntentService calls completeWakefulIntent with this
 			// same intent.
-			startWakefulService(context, (intent.setComponent(comp)));
+			startWakefulService(context, intent.setComponent(comp));
 			setResultCode(Activity.RESULT_OK);
 		} catch (Exception e) {
 			e.getStackTrace();

@@ -37,7 +37,7 @@ public class GcmIntentService extends IntentService {
 		
 		Log.i(TAG, "onHandleIntent");
 		Bundle extras = intent.getExtras();
-		//該当のgcmオブジェクト取得。useing com.google.android.gms.gcm.GoogleCloudMessaging.
+		//該当のgcmオブジェクト取得。using com.google.android.gms.gcm.GoogleCloudMessaging.
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 		String messageType = gcm.getMessageType(intent);
 		

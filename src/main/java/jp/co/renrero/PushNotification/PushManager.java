@@ -75,8 +75,7 @@ public class PushManager {
 				UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						PushRegisterTask register = new PushRegisterTask(
-						);
+						PushRegisterTask register = new PushRegisterTask();
 						register.execute();
 					}
 				});

@@ -173,10 +173,10 @@ public class DeviceInfoUtility
 			while (file.hasNextLine())
 			{
 				String s = file.nextLine();
-				if ((s.startsWith(FSTAB_DEV_MOUNT) || s.startsWith(FSTAB_FUSE_MOUNT)))
+				if (s.startsWith(FSTAB_DEV_MOUNT) || s.startsWith(FSTAB_FUSE_MOUNT))
 				{
 					String path[] = s.split(" ");
-					path[2] = (path[2].replaceAll(":.*$", ""));
+					path[2] = path[2].replaceAll(":.*$", "");
 					if(!ar.contains(path[2]))
 					{
 						File tempFile = new File(path[2] + "/");
